@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private String selectTime;
     private String msg;
-    public static int active;
+    public static int activeCount;
     private int delPosition;
     /**
      * Clock id of the row last tapped; in edit mode onPickerConfirm overwrites the record with
@@ -633,9 +633,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override protected void onPause() {
         super.onPause();
-        // The wake lock is released only when active is 0, while onResume acquires it on every
+        // The wake lock is released only when activeCount is 0, while onResume acquires it on every
         // resume.
-        if (active == 0) {
+        if (activeCount == 0) {
             mWakeLock.release();
         }
         if (bannerAd != null) {

@@ -49,11 +49,11 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
     }
 
     /**
-     * Expects MainActivity.countDowns to hold an entry for clockId; a missing entry throws
+     * Expects MainActivity.countDownMap to hold an entry for clockId; a missing entry throws
      * NullPointerException.
      */
     public void stopCountdown(int clockId) {
-        a_2 countDown = MainActivity.countDowns.get(clockId);
+        a_2 countDown = MainActivity.countDownMap.get(clockId);
         countDown.b();
     }
 
@@ -65,7 +65,7 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
         ImageView timerIcon = (ImageView) convertView.findViewById(R.id.timer_img);
         timerIcon.setImageResource(R.drawable.start_icon);
 
-        a_2 cd = MainActivity.countDowns.get(clockId);
+        a_2 cd = MainActivity.countDownMap.get(clockId);
         if (cd != null) {
             cd.a(convertView);
         }
@@ -92,7 +92,7 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
             serviceIntent.putExtra("time", record.getBeginTime());
             context.startService(serviceIntent);
         }
-        a_2 countDown = MainActivity.countDowns.get(record.getClockId());
+        a_2 countDown = MainActivity.countDownMap.get(record.getClockId());
         final ImageView img = (ImageView) convertView.findViewById(R.id.timer_img);
         img.setImageResource(R.drawable.stop_icon);
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the maker's ad service (com.lordavia.ad), which is not rebuilt: no placement is
+ * configured, so no ad shows and nothing is fetched.
+ */
+package com.lordavia.ad.strategy;
+
+public class AdStrategy {
+
+    public boolean isShow() {
+        return false;
+    }
+}
