@@ -55,6 +55,7 @@ public class DurationPickerView extends Dialog {
         wheels.addView(minutes);
         wheels.addView(seconds);
         message = new EditText(context);
+        message.setHint("Message");
         Button confirm = new Button(context);
         confirm.setText(android.R.string.ok);
         confirm.setOnClickListener(new View.OnClickListener() {

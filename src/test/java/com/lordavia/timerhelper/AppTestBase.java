@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.Settings;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,15 +46,31 @@ public abstract class AppTestBase {
     protected SharedPreferences prefs;
     protected TimerDao store;
 
+    /** Every media player the app makes, in order. */
+    protected final List<MediaPlayer> players = new ArrayList<>();
+
     @Before
     public void newProcess() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Field database = TimerDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);
-        database.set(null, null);
+        if (database.get(null) != null) {
+            ((TimerDatabase) database.get(null)).close();
+            database.set(null, null);
+        }
         MainActivity.countDownMap.clear();
         MainActivity.activeCount = 0;
         prefs = app.getSharedPreferences("CountDown", Context.MODE_PRIVATE);
         store = new TimerDao(TimerDatabase.getInstance(app));
+    }
+
+    /** Makes a file of the host's the default alarm sound. */
+    protected File defaultAlarmSound() throws Exception {
+        File sound = new File(app.getFilesDir(), "bell.ogg");
+        sound.createNewFile();
+        Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, Uri.fromFile(sound).toString());
+        return sound;
     }
 
     /** Starts the launcher activity from the launch intent, as Android does. */
@@ -76,6 +97,10 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static String rowText(Activity main, int position) {

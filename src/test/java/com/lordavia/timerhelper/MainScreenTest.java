@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.lordavia.timerhelper.activity.MainActivity;
+import com.lordavia.timerhelper.activity.SettingActivity;
 import com.lordavia.timerhelper.activity.SplashActivity;
 
 import android.content.Intent;
@@ -208,7 +209,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void shareSheetBackAndWakeLock() throws Exception {
+    public void shareSheetBackWakeLockAndSplashOnReturn() throws Exception {
         ActivityController<MainActivity> controller = launchController();
         MainActivity main = controller.get();
         nextActivity();
@@ -230,5 +231,11 @@ public class MainScreenTest extends AppTestBase {
 
         controller.pause();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        controller.stop();
+        settings.pause().stop();
+        assertNull(nextActivity());
+        settings.restart().start().resume();
+        assertEquals(SplashActivity.class.getName(), nextActivity());
     }
 }
