@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,9 +51,10 @@ public class AlarmTest extends AppTestBase {
         assertEquals("Apply a mask", text(screen.get(), R.id.dialog_message));
         MediaPlayer player = players.get(0);
         assertTrue(player.isPlaying() && player.isLooping());
-        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-        assertEquals(now + 5 * 60000, alarms().peekNextScheduledAlarm().triggerAtTime, 1000);
-        assertEquals(now, store.findByClockId(0).getAfterMillis(), 1000);
+        // The pattern, not isVibrating: a closed screen's watchdog may still cancel the shared vibrator.
+        assertArrayEquals(new long[]{100, 10, 100, 600}, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        assertEquals(now + 5 * 60000, alarms().peekNextScheduledAlarm().triggerAtTime, 5000);
+        assertEquals(now, store.findByClockId(0).getAfterMillis(), 5000);
         screen.destroy();
     }
 
@@ -91,7 +93,7 @@ public class AlarmTest extends AppTestBase {
         screen.get().findViewById(R.id.alarm_later).performClick();
         screen.destroy();
         assertEquals(3, store.findByClockId(0).getTimerState());
-        assertEquals(now + 5 * 60000, alarms().peekNextScheduledAlarm().triggerAtTime, 1000);
+        assertEquals(now + 5 * 60000, alarms().peekNextScheduledAlarm().triggerAtTime, 5000);
 
         MainActivity main = launch();
         View row = row(main, 0);

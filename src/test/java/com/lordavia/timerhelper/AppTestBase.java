@@ -34,6 +34,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public abstract class AppTestBase {
     protected TimerDao store;
 
     /** Every media player the app makes, in order. */
-    protected final List<MediaPlayer> players = new ArrayList<>();
+    protected final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void newProcess() throws Exception {

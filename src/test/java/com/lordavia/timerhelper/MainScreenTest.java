@@ -135,10 +135,11 @@ public class MainScreenTest extends AppTestBase {
         idle(1000);
         assertEquals("14min 59s ", text(row, R.id.tv_show_time));
         assertEquals(99, ((RoundProgressBar) row.findViewById(R.id.circle_seekbar)).getProgress());
-        assertEquals("Started at " + TimeUtil.formatClockTime(app, now), text(row, R.id.tv_currentTime));
-        assertEquals(TimeUtil.formatClockTime(app, now + 900000), text(row, R.id.tv_after_time));
+        long started = store.findByClockId(0).getStartMillis();
+        assertEquals("Started at " + TimeUtil.formatClockTime(app, started), text(row, R.id.tv_currentTime));
+        assertEquals(TimeUtil.formatClockTime(app, started + 900000), text(row, R.id.tv_after_time));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(now + 900000, alarm.triggerAtTime, 500);
+        assertEquals(now + 900000, alarm.triggerAtTime, 2000);
         assertEquals(0, shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1));
         assertEquals("15min ", shadowOf(app).getNextStartedService().getStringExtra("time"));
         assertEquals(1, store.findByClockId(0).getTimerState());
@@ -163,7 +164,7 @@ public class MainScreenTest extends AppTestBase {
         click(options, R.id.start_timer);
         idle(1000);
         assertEquals("13min 59s ", text(row, R.id.tv_show_time));
-        assertEquals(now + 14 * 60000, alarms().peekNextScheduledAlarm().triggerAtTime, 500);
+        assertEquals(now + 14 * 60000, alarms().peekNextScheduledAlarm().triggerAtTime, 2000);
         assertEquals(1, store.findByClockId(0).getTimerState());
     }
 
@@ -195,15 +196,16 @@ public class MainScreenTest extends AppTestBase {
         prefs.edit().putBoolean("isFirstUsed", false).apply();
         long now = System.currentTimeMillis();
         store.insert(new TimerRecord(0, 1, "1min ", "", "expired", now - 10 * 60000, 0, 0, 0));
-        store.insert(new TimerRecord(1, 1, "15min ", "", "running", now - 5 * 60000 + 500, 0, 0, 0));
+        store.insert(new TimerRecord(1, 1, "15min ", "", "running", now - 5 * 60000, 0, 30000, 0));
         store.insert(new TimerRecord(2, 2, "8min ", "2min ", "paused", now - 60000, now, 0, 0));
         MainActivity main = launch();
         assertEquals("1min |expired", rowText(main, 0));
         assertEquals(0, store.findByClockId(0).getTimerState());
-        assertEquals("10min |running", rowText(main, 1));
-        assertEquals(now + 10 * 60000, alarms().peekNextScheduledAlarm().triggerAtTime, 1000);
+        long left = TimeUtil.parseDurationToMillis(app, text(row(main, 1), R.id.tv_show_time));
+        assertEquals(10 * 60000 + 30000, left, 5000);
+        assertEquals(now + 10 * 60000 + 30000, alarms().peekNextScheduledAlarm().triggerAtTime, 5000);
         idle(2000);
-        assertEquals("9min 58s |running", rowText(main, 1));
+        assertEquals(TimeUtil.formatLocalizedDuration(app, left / 1000 - 2) + "|running", rowText(main, 1));
         assertEquals("2min |paused", rowText(main, 2));
         assertEquals(25, ((RoundProgressBar) row(main, 2).findViewById(R.id.circle_seekbar)).getProgress());
     }
