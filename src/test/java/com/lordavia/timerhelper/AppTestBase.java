@@ -152,6 +152,6 @@ public abstract class AppTestBase {
     /** The class name of the next activity started, or null. */
     protected String nextActivity() {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 }

@@ -9,9 +9,13 @@ public class AlarmHelper {
 
     /** Cancels the alarm that TimeUtil.scheduleAlarm set for clockId. */
     public static void cancelAlarm(Context context, String action, int clockId) {
-        Intent intent = new Intent(action).setPackage(context.getPackageName());
-        PendingIntent alarm = PendingIntent.getBroadcast(context, clockId, intent,
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(alarmIntent(context, new Intent(action), clockId));
+    }
+
+    /** The broadcast that rings clockId's alarm: scheduleAlarm sets it, cancelAlarm finds it again. */
+    static PendingIntent alarmIntent(Context context, Intent intent, int clockId) {
+        return PendingIntent.getBroadcast(context, clockId, intent.setPackage(context.getPackageName()),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
     }
 }

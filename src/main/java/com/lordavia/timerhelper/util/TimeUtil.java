@@ -77,10 +77,8 @@ public class TimeUtil {
 
     /** Sets, or replaces, the alarm of clockId to ring when the duration from now is over. */
     public static void scheduleAlarm(Context context, String duration, int clockId, String msg) {
-        Intent intent = new Intent("com.example.alarm.clock").setPackage(context.getPackageName())
-                .putExtra("id", clockId).putExtra("msg", msg);
-        PendingIntent alarm = PendingIntent.getBroadcast(context, clockId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent intent = new Intent("com.example.alarm.clock").putExtra("id", clockId).putExtra("msg", msg);
+        PendingIntent alarm = AlarmHelper.alarmIntent(context, intent, clockId);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setExact(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + parseDurationToMillis(context, duration), alarm);
