@@ -231,13 +231,16 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(shadowOf(main).isTaskMovedToBack());
 
-        controller.pause();
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause().resume().pause();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.switch_screen_on).performClick();
         controller.stop();
         settings.pause().stop();
         assertNull(nextActivity());
-        settings.restart().start().resume();
+        settings.restart().start().resume().pause();
         assertEquals(SplashActivity.class.getName(), nextActivity());
+        controller.restart().start().resume().pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

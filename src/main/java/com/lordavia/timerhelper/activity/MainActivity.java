@@ -410,8 +410,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             // Keeps the screen on. It is acquired in onResume and released in onPause.
             mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "timerhelper:MyTag");
+            mWakeLock.setReferenceCounted(false);
             // Must precede initViews, which reads apprefs.
             apprefs = getSharedPreferences("CountDown", MODE_PRIVATE);
+            activeCount = apprefs.getInt("screen_on", 1);
             initViews();
             // Must follow initViews, which loads tasks.
             countDown();
@@ -633,8 +635,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override protected void onPause() {
         super.onPause();
-        // The wake lock is released only when activeCount is 0, while onResume acquires it on every
-        // resume.
+        // The wake lock is released only when activeCount is 0; it is not reference-counted, so one
+        // release lets it go however often onResume acquired it.
         if (activeCount == 0) {
             mWakeLock.release();
         }

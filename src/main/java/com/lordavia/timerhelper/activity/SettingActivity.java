@@ -248,6 +248,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		SharedPreferences.Editor editor = prefs.edit();
 		switch (buttonView.getId()) {
 		case R.id.switch_screen_on:
+			MainActivity.activeCount = isChecked ? 1 : 0;
 			if (isChecked) {
 				editor.putInt("screen_on", 1);
 			} else {
