@@ -197,7 +197,8 @@ public class MainScreenTest extends AppTestBase {
         long now = System.currentTimeMillis();
         store.insert(new TimerRecord(0, 1, "1min ", "", "expired", now - 10 * 60000, 0, 0, 0));
         store.insert(new TimerRecord(1, 1, "15min ", "", "running", now - 5 * 60000, 0, 30000, 0));
-        store.insert(new TimerRecord(2, 2, "8min ", "2min ", "paused", now - 60000, now, 0, 0));
+        store.insert(new TimerRecord(2, 2, "8min ", "2min ", "paused", now - 960000, now - 600000, 0, 0));
+        store.insert(new TimerRecord(3, 1, "1min ", "", "expired too", now - 10 * 60000, 0, 0, 0));
         MainActivity main = launch();
         assertEquals("1min |expired", rowText(main, 0));
         assertEquals(0, store.findByClockId(0).getTimerState());
@@ -208,6 +209,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(TimeUtil.formatLocalizedDuration(app, left / 1000 - 2) + "|running", rowText(main, 1));
         assertEquals("2min |paused", rowText(main, 2));
         assertEquals(25, ((RoundProgressBar) row(main, 2).findViewById(R.id.circle_seekbar)).getProgress());
+        assertEquals("1min |expired too", rowText(main, 3));
+        assertEquals(0, store.findByClockId(3).getTimerState());
     }
 
     @Test

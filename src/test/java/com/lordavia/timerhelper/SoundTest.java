@@ -18,6 +18,7 @@ import com.lordavia.timerhelper.activity.SoundActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,7 +86,8 @@ public class SoundTest extends AppTestBase {
         shadowOf(app).grantPermissions(STORAGE);
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         settings.findViewById(R.id.tv_alarm_sound).performClick();
-        SoundActivity sound = Robolectric.buildActivity(SoundActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<SoundActivity> controller = Robolectric.buildActivity(SoundActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        SoundActivity sound = controller.get();
         idle(0);
         assertEquals(Arrays.asList("No ringtone", "Default ringtone(bell.ogg)", "Birds", "Chime"), rows(sound));
         ListView list = sound.findViewById(R.id.ring_lv);
@@ -99,12 +101,21 @@ public class SoundTest extends AppTestBase {
         assertEquals(R.drawable.checked, shadowOf(check.getBackground()).getCreatedFromResId());
         list.performItemClick(list.getChildAt(3), 3, 0);
         assertFalse(players.get(0).isPlaying());
+        list.performItemClick(list.getChildAt(3), 3, 0);
+        controller.pause();
+        Thread.sleep(200);
+        idle(100);
+        assertFalse(players.get(players.size() - 1).isPlaying());
+        controller.resume();
 
         sound.findViewById(R.id.img_finish).performClick();
         assertEquals("Chime.ogg", prefs.getString("sound_title", null));
         assertEquals(new File(app.getFilesDir(), "Chime.ogg").getPath(), prefs.getString("alarm_path", null));
         assertEquals(3, prefs.getInt("ring", 0));
         assertTrue(sound.isFinishing());
+        Robolectric.setupActivity(SoundActivity.class).findViewById(R.id.img_finish).performClick();
+        assertEquals("Chime.ogg", prefs.getString("sound_title", null));
+        assertEquals(3, prefs.getInt("ring", 0));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Set by the buttons, by onDestroy or by the timeout. It ends the watchdog loop in playAlarm.
      */
-    private boolean alarmStopped;
+    private volatile boolean alarmStopped;
 
     private File alarmFile;
 
@@ -115,10 +115,13 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
                 if (alarmStopped) {
-                    if (player != null && player.isPlaying()) {
-                        player.stop();
-                        player.release();
-                        player = null;
+                    // The buttons and onDestroy stop the player under the same lock.
+                    synchronized (ClockActivity.this) {
+                        if (player != null && player.isPlaying()) {
+                            player.stop();
+                            player.release();
+                            player = null;
+                        }
                     }
                     if (shakeMode == 1) {//判断是否震动
                         vibrator.cancel();
@@ -133,6 +136,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
             // the watchdog go on.
             FileInputStream fis = new FileInputStream(new File(fileNamePath));
             player.setDataSource(fis.getFD());
+            fis.close();
             player.setLooping(true);
             player.prepareAsync();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -162,7 +166,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onClick(View v) {
+    public synchronized void onClick(View v) {
         // Close and snooze both silence the alarm. Cancel only goes back to MainActivity. After
         // alarmStopped is set, the watchdog exits within about a second and calls finish().
         if (v.getId() == R.id.close_alarm || v.getId() == R.id.alarm_later) {
@@ -285,7 +289,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void onDestroy() {
+    protected synchronized void onDestroy() {
         super.onDestroy();
         alarmStopped = true;
         if (player != null && player.isPlaying()) {

@@ -544,10 +544,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             pause.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // stop() zeroes continueMillis; the paused spans added so far are kept.
+                    long continueMillis = task.getContinueMillis();
                     stop(clockID, task, ll);
                     AlarmHelper.cancelAlarm(MainActivity.this, "com.example.alarm.clock", clockID);
                     ImageView startOrStop = (ImageView) ll.findViewById(R.id.timer_img);
                     startOrStop.setImageResource(R.drawable.pause_icon);
+                    task.setContinueMillis(continueMillis);
                     task.setPauseMillis(System.currentTimeMillis());
                     task.setTimerState(2);
                     // The displayed text becomes stopTime, which the start handler later parses as

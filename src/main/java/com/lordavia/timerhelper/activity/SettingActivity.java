@@ -37,6 +37,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private SharedPreferences prefs;
     private LinearLayout mLayout;
 	private BaseAd exitAd;
+	private BaseAd floatAd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 			container.setVisibility(View.VISIBLE);
 			BaseAd ad = AdFactory.create(adStrategy);
 			ad.show(container);
+			floatAd = ad;
 		}
 	}
 
@@ -287,6 +289,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		if(exitAd!=null){
 			// The ad is destroyed before super.onDestroy().
 			exitAd.destroy();
+		}
+		if(floatAd!=null){
+			floatAd.destroy();
 		}
         super.onDestroy();
 	}

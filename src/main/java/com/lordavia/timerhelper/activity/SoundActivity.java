@@ -148,12 +148,14 @@ public class SoundActivity extends BaseActivity {
 			//根据不同的URI获取不同的路径
 			if(uri == null) {
 				// A null uri comes from row 0 or from a failed lookup, and leaves nothing to play
-				// or save.
+				// or save. So does a uri whose file path cannot be found.
 				selectedFile = null;
 			}  else {
 				String path = MediaPathUtil.getDataPathFromUri(SoundActivity.this, uri);
 				if(!TextUtils.isEmpty(path)) {
 					selectedFile = new File(path);
+				} else {
+					selectedFile = null;
 				}
 			}
 
@@ -174,11 +176,12 @@ public class SoundActivity extends BaseActivity {
 			if(selectedFile == null){
 				return;
 			}
-			// The player is built off the main thread. prepareAsync returns at once and playback
-			// starts in onPrepared. playingPosition is set before preparation finishes.
-			new Thread() {
+			// The player is built here on the main thread, where every other use of it runs, so no
+			// two threads stop, release or replace it at once, and onPause releases what a tap
+			// started. prepareAsync returns at once and playback starts in onPrepared.
+			// playingPosition is set before preparation finishes.
+			new Runnable() {
 				public void run() {
-					super.run();
 					if (player != null) {
 						player.stop();
 						player.release();
@@ -192,6 +195,7 @@ public class SoundActivity extends BaseActivity {
 
 						// 音源   数据  数据文件描述符
 						player.setDataSource(fis.getFD());
+						fis.close();
 						player.prepareAsync();
 
 						player.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){//异步准备好后播放
@@ -205,8 +209,8 @@ public class SoundActivity extends BaseActivity {
 							}
 						});
 					} catch (IOException e) {
-						// The IOException is passed through the handler as what = 1 so the toast
-						// is shown on the main thread.
+						// The IOException is passed through the handler as what = 1, which shows
+						// the toast.
 						Message msg = Message.obtain();
 						msg.what = 1;
 						handler.sendMessage(msg);
@@ -215,7 +219,7 @@ public class SoundActivity extends BaseActivity {
 
 				}
 
-			}.start();
+			}.run();
 		}
 
 	};
@@ -242,11 +246,13 @@ public class SoundActivity extends BaseActivity {
 					}
 
 					SharedPreferences.Editor editor = prefs.edit();
-					// With no file selected, the "silent" title and an empty path are saved.
-					// "ring" is the checked row, or 0 when the list is empty.
-					editor.putString("sound_title", (selectedFile==null)?getString(R.string.silent):selectedFile.getName());
-					editor.putString("alarm_path", (selectedFile==null)?"":selectedFile.getPath());
-					editor.putInt("ring", (adapter.getCount() == 0) ? 0 : listView.getCheckedItemPosition());
+					// With no row checked, the saved choice is kept. With no file selected, the
+					// "silent" title and an empty path are saved. "ring" is the checked row.
+					if (listView.getCheckedItemPosition() != ListView.INVALID_POSITION) {
+						editor.putString("sound_title", (selectedFile==null)?getString(R.string.silent):selectedFile.getName());
+						editor.putString("alarm_path", (selectedFile==null)?"":selectedFile.getPath());
+						editor.putInt("ring", (adapter.getCount() == 0) ? 0 : listView.getCheckedItemPosition());
+					}
 					editor.apply();
 
 					onBackPressed();

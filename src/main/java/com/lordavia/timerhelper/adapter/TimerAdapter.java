@@ -202,9 +202,9 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
                     - (System.currentTimeMillis() - record.getStartMillis()) + record.getContinueMillis();
 
 
-            // An expired timer that is neither snoozed (3) nor finished (4) is reset to idle and
-            // saved, but only while MainActivity.listReady is set.
-            if (MainActivity.listReady && timerRemain <= 0 && record.getTimerState() != 3 && record.getTimerState() != 4) {
+            // An expired timer that is neither paused (2), snoozed (3) nor finished (4) is reset to
+            // idle and saved, but only while MainActivity.listReady is set.
+            if (MainActivity.listReady && timerRemain <= 0 && record.getTimerState() != 2 && record.getTimerState() != 3 && record.getTimerState() != 4) {
                 holder.timerIcon.setImageResource(R.drawable.start_icon);
                 record.setTimerState(0);
                 record.setContinueMillis(0);
@@ -224,8 +224,6 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
 
                 if (MainActivity.listReady) {
                     TimeUtil.scheduleAlarm(context, TimeUtil.formatLocalizedDuration(context, timerRemain / 1000), record.getClockId(), record.getMsg());
-                    // 列表就绪后只重新安排一次闹钟
-                    MainActivity.listReady = false;
                 }
 
                 startTimer(record.getClockId(), record, view, timerRemain);
@@ -239,6 +237,12 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
             } else {
                 holder.timeText.setText(record.getBeginTime());
                 holder.progressBar.setProgress(0);
+            }
+
+            // 列表就绪后只重新安排一次闹钟
+            // The flag clears after the last row, so every row of the first list is checked.
+            if (position == items.size() - 1) {
+                MainActivity.listReady = false;
             }
 
         } else {
