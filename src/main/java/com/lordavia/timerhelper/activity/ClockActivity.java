@@ -117,8 +117,10 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
                 if (alarmStopped) {
                     // The buttons and onDestroy stop the player under the same lock.
                     synchronized (ClockActivity.this) {
-                        if (player != null && player.isPlaying()) {
-                            player.stop();
+                        if (player != null) {
+                            if (player.isPlaying()) {
+                                player.stop();
+                            }
                             player.release();
                             player = null;
                         }
@@ -171,8 +173,10 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
         // alarmStopped is set, the watchdog exits within about a second and calls finish().
         if (v.getId() == R.id.close_alarm || v.getId() == R.id.alarm_later) {
             alarmStopped = true;
-            if (player != null && player.isPlaying()) {
-                player.stop();
+            if (player != null) {
+                if (player.isPlaying()) {
+                    player.stop();
+                }
                 player.release();
                 player = null;
             }
@@ -292,8 +296,10 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
     protected synchronized void onDestroy() {
         super.onDestroy();
         alarmStopped = true;
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }

@@ -128,11 +128,16 @@ public class SoundActivity extends BaseActivity {
 			RingtoneManager manager = new RingtoneManager(SoundActivity.this);
 			Uri uri = null;
 			if (position == 0) {//显示无铃声
-				if(player != null && player.isPlaying()){
-					player.stop();
+				// A player still preparing is released too, so it cannot start later, and no row
+				// stays marked as playing.
+				if(player != null){
+					if(player.isPlaying()){
+						player.stop();
+					}
 					player.release();
 					player = null;
 				}
+				playingPosition = -1;
 			}else if (position == 1) { //选中默认铃声
 				uri = RingtoneManager.getActualDefaultRingtoneUri(SoundActivity.this, RingtoneManager.TYPE_ALARM);
 			} else { //其他铃声
