@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         task.setContinueMillis(0);
         timerStore.update(task);
         view.findViewById(R.id.after_alarm_icon).setVisibility(View.GONE);
-        ((TextView) view.findViewById(R.id.tv_after_time)).setVisibility(View.GONE);
-        ((TextView) view.findViewById(R.id.tv_currentTime)).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_after_time).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_currentTime).setVisibility(View.GONE);
     }
 
     //单击开始按钮
@@ -233,12 +233,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         final ImageView startOrStop = view.findViewById(R.id.timer_img);
         view.findViewById(R.id.after_alarm_icon).setVisibility(View.VISIBLE);
-        TextView tv = ((TextView) view.findViewById(R.id.tv_after_time));
+        TextView tv = view.findViewById(R.id.tv_after_time);
         tv.setVisibility(View.VISIBLE);
         // Shows the finish wall-clock time. For example, a 900000 ms duration shows the time 15
         // minutes from now.
         tv.setText(TimeUtil.formatClockTime(mContext, duration + System.currentTimeMillis()));
-        ((TextView) view.findViewById(R.id.tv_currentTime)).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.tv_currentTime).setVisibility(View.VISIBLE);
         startOrStop.setImageResource(R.drawable.stop_icon);
         // No null check: an entry for this clock id must already exist, from countDown() or
         // onPickerConfirm. Ticks arrive every 1000 ms.
@@ -248,24 +248,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Finish callback: restores the row to its begin time, empty progress and the
                 // start icon.
                 @Override public void a(View view) {
-                    final TextView show_time = (TextView) view.findViewById(R.id.tv_show_time);
+                    final TextView show_time = view.findViewById(R.id.tv_show_time);
                     show_time.setText(task.getBeginTime());
                     ((RoundProgressBar) view.findViewById(R.id.circle_seekbar)).setProgress(0);
                     startOrStop.setImageResource(R.drawable.start_icon);
                     view.findViewById(R.id.after_alarm_icon).setVisibility(View.GONE);
-                    ((TextView) view.findViewById(R.id.tv_after_time)).setVisibility(View.GONE);
-                    ((TextView) view.findViewById(R.id.tv_currentTime)).setVisibility(View.GONE);
+                    view.findViewById(R.id.tv_after_time).setVisibility(View.GONE);
+                    view.findViewById(R.id.tv_currentTime).setVisibility(View.GONE);
                 }
 
                 @Override public void a(View v, long l) {
                     long total = TimeUtil.parseDurationToMillis(mContext, task.getBeginTime());
-                    final TextView show_time = (TextView) v.findViewById(R.id.tv_show_time);
+                    final TextView show_time = v.findViewById(R.id.tv_show_time);
                     show_time.setText(TimeUtil.formatLocalizedDuration(mContext, l / 1000));
                     // Percent remaining of the full begin time, even after a pause. For example, l
                     // = 450000 of total 900000 gives 50. The multiplication is done in long before
                     // dividing, which keeps integer precision without int overflow.
                     int per = (int) (l * 100 / total);
-                    RoundProgressBar rpb = (RoundProgressBar) v.findViewById(R.id.circle_seekbar);
+                    RoundProgressBar rpb = v.findViewById(R.id.circle_seekbar);
                     rpb.setProgress(per);
                 }
             });
@@ -473,8 +473,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {//点击了普通的item
             final int clockID;
             //任务状态：0为默认，1为运行中，2为暂停，只有默认状态下可以编辑
-            final TextView show_time = (TextView) ll.findViewById(R.id.tv_show_time);
-            final RoundProgressBar circle_seekbar = (RoundProgressBar) ll.findViewById(R.id.circle_seekbar);
+            final TextView show_time = ll.findViewById(R.id.tv_show_time);
+            final RoundProgressBar circle_seekbar = ll.findViewById(R.id.circle_seekbar);
             clockID = task.getClockId();
             int state = task.getTimerState();
             //设置全局变量，点击第几个
@@ -489,11 +489,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             builder.setCancelable(true);
             LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
             View view = inflater.inflate(R.layout.timer_options_dialog, null);
-            final TextView start = (TextView) view.findViewById(R.id.start_timer);
-            final TextView pause = (TextView) view.findViewById(R.id.pause_timer);
-            final TextView cancel = (TextView) view.findViewById(R.id.cancel_timer);
-            final TextView delete = (TextView) view.findViewById(R.id.delete_timer);
-            final TextView edit = (TextView) view.findViewById(R.id.edit_timer);
+            final TextView start = view.findViewById(R.id.start_timer);
+            final TextView pause = view.findViewById(R.id.pause_timer);
+            final TextView cancel = view.findViewById(R.id.cancel_timer);
+            final TextView delete = view.findViewById(R.id.delete_timer);
+            final TextView edit = view.findViewById(R.id.edit_timer);
             builder.setView(view);
             // Edit stays visible only in state 0; states 1 and 2 hide it.
             if (task.getTimerState() == 0) {
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onClick(View v) {
-                    TextView currentTime = ((TextView) ll.findViewById(R.id.tv_currentTime));
+                    TextView currentTime = ll.findViewById(R.id.tv_currentTime);
                     final long duration = TimeUtil.parseDurationToMillis(mContext, timer);
                     start(clockID, task, ll, duration);
                     TimeUtil.scheduleAlarm(MainActivity.this, timer, clockID, msg);
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     long continueMillis = task.getContinueMillis();
                     stop(clockID, task, ll);
                     AlarmHelper.cancelAlarm(MainActivity.this, "com.example.alarm.clock", clockID);
-                    ImageView startOrStop = (ImageView) ll.findViewById(R.id.timer_img);
+                    ImageView startOrStop = ll.findViewById(R.id.timer_img);
                     startOrStop.setImageResource(R.drawable.pause_icon);
                     task.setContinueMillis(continueMillis);
                     task.setPauseMillis(System.currentTimeMillis());
@@ -570,14 +570,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     dialog.dismiss();
                     show_time.setText(task.getBeginTime());
                     circle_seekbar.setProgress(0);
-                    TextView tv = (TextView) ll.findViewById(R.id.tv_show_time);
+                    TextView tv = ll.findViewById(R.id.tv_show_time);
                     tv.setText(task.getBeginTime());
                     RoundProgressBar rpb =
-                        (RoundProgressBar) ll.findViewById(R.id.circle_seekbar);
+                        ll.findViewById(R.id.circle_seekbar);
                     rpb.setProgress(0);
                     task.setTimerState(0);
                     timerStore.update(task);
-                    ImageView startOrStop = (ImageView) ll.findViewById(R.id.timer_img);
+                    ImageView startOrStop = ll.findViewById(R.id.timer_img);
                     startOrStop.setImageResource(R.drawable.start_icon);
                 }
             });

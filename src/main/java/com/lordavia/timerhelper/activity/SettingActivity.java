@@ -1,6 +1,5 @@
 package com.lordavia.timerhelper.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -46,10 +45,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		setContentView(R.layout.activity_setting);
 		showFloatAd();
 		prefs = getSharedPreferences("CountDown", MODE_PRIVATE);
-		mLayout = (LinearLayout) findViewById(R.id.activity_setting);
-		autoMinuteView = (TextView) findViewById(R.id.show_auto_minute);
-		SwitchCompat screen_on = (SwitchCompat) findViewById(R.id.switch_screen_on);
-		SwitchCompat shake = (SwitchCompat) findViewById(R.id.switch_shake);
+		mLayout = findViewById(R.id.activity_setting);
+		autoMinuteView = findViewById(R.id.show_auto_minute);
+		SwitchCompat screen_on = findViewById(R.id.switch_screen_on);
+		SwitchCompat shake = findViewById(R.id.switch_shake);
 
 		// The switch state is stored as an int, 1 for on and 0 for off, and is copied into the
 		// shared static MainActivity.activeCount. The default of 1 means the switch starts checked
@@ -79,15 +78,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         }else{
             shake.setChecked(false);
         }
-		tv_alarm_sound = (TextView) findViewById(R.id.tv_alarm_sound);
+		tv_alarm_sound = findViewById(R.id.tv_alarm_sound);
 
 		// The listeners are attached only after the initial setChecked calls, so restoring the
 		// saved state does not fire onCheckedChanged and write it straight back.
 		screen_on.setOnCheckedChangeListener(this);
 		shake.setOnCheckedChangeListener(this);
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
-		LinearLayout layout2 = (LinearLayout) findViewById(R.id.layout2);
+		LinearLayout layout = findViewById(R.id.layout);
+		LinearLayout layout2 = findViewById(R.id.layout2);
 
 		// 判断哪些该显示，哪些该隐藏
 		boolean canShowChina = MarketHelper.getInstance().canShowChina();
@@ -113,7 +112,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	}
 
 	private void showFloatAd() {
-		ViewGroup container = (ViewGroup) findViewById(R.id.ad_float);
+		ViewGroup container = findViewById(R.id.ad_float);
 		AdStrategy adStrategy = AdStrategyManager.getInstance().getStrategy("float_button");
 		if(adStrategy==null)
 			return;
@@ -132,7 +131,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	 * 显示退出菜单中的广告
 	 */
 	private void showExitAd(){
-		ViewGroup container = (ViewGroup) findViewById(R.id.ad_container);
+		ViewGroup container = findViewById(R.id.ad_container);
 		AdStrategy adStrategy = AdStrategyManager.getInstance().getStrategy("exit_menu");
 		if(adStrategy==null||!adStrategy.isShow()){
 			container.setVisibility(View.GONE);
@@ -203,7 +202,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 			break;
 
 		case R.id.tv_rate:
-			RateHelper.rate((Context) this);
+			RateHelper.rate(this);
 			break;
 		case R.id.tv_down_pro:
 			MarketHelper.getInstance().openAppInMarket(this,"com.lordavia.pro.timerhelper");

@@ -71,7 +71,7 @@ public class SoundActivity extends BaseActivity {
 		handler = new SoundHandler(this);
 		init();
 
-		listView = (ListView) findViewById(R.id.ring_lv);
+		listView = findViewById(R.id.ring_lv);
 		soundTitles = new ArrayList<>();
 		ringtoneManager = new RingtoneManager(this);
 		// The saved "ring" value is the list row to pre-check. The default of 1 is the system
@@ -82,11 +82,11 @@ public class SoundActivity extends BaseActivity {
 		listView.setOnItemClickListener(itemClickListener);
 
 
-		cancelButton = (ImageView) findViewById(R.id.img_cancel);
+		cancelButton = findViewById(R.id.img_cancel);
 		cancelButton.setOnClickListener(clickListener);
-		finishButton = (ImageView) findViewById(R.id.img_finish);
+		finishButton = findViewById(R.id.img_finish);
 		finishButton.setOnClickListener(clickListener);
-		moreButton = (ImageView) findViewById(R.id.more_sound);
+		moreButton = findViewById(R.id.more_sound);
 		moreButton.setOnClickListener(clickListener);
 
 		// When permission is not yet held, the list is filled later in onRequestPermissionsResult
@@ -117,7 +117,7 @@ public class SoundActivity extends BaseActivity {
 		// Row 0 is "no ringtone" and row 1 is the default alarm sound. Row n (n >= 2) is ringtone
 		// cursor row n - 2, which matches the order used in loadRingtones.
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-			final ImageView imageView = (ImageView) view.findViewById(R.id.row_icon);
+			final ImageView imageView = view.findViewById(R.id.row_icon);
 			SoundAdapter.SoundViewHolder holder = new SoundAdapter.SoundViewHolder(parent);
 			holder.checkBox.setClickable(false);
 			// Clearing before putting keeps exactly one row checked.

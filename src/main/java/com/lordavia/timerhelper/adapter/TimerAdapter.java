@@ -62,7 +62,7 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
      * unchanged, so callers set and save it themselves.
      */
     public void resetView(int clockId, TimerRecord record, View convertView) {
-        ImageView timerIcon = (ImageView) convertView.findViewById(R.id.timer_img);
+        ImageView timerIcon = convertView.findViewById(R.id.timer_img);
         timerIcon.setImageResource(R.drawable.start_icon);
 
         a_2 cd = MainActivity.countDownMap.get(clockId);
@@ -73,12 +73,12 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
         record.setContinueMillis(0);
         MainActivity.timerStore.update(record);
 
-        ImageView afterAlarmIcon = (ImageView) convertView.findViewById(R.id.after_alarm_icon);
+        ImageView afterAlarmIcon = convertView.findViewById(R.id.after_alarm_icon);
         afterAlarmIcon.setVisibility(View.GONE);
-        TextView afterTimeText = (TextView) convertView.findViewById(R.id.tv_after_time);
+        TextView afterTimeText = convertView.findViewById(R.id.tv_after_time);
         afterTimeText.setVisibility(View.GONE);
 
-        TextView currentTimeText = (TextView) convertView.findViewById(R.id.tv_currentTime);
+        TextView currentTimeText = convertView.findViewById(R.id.tv_currentTime);
         currentTimeText.setVisibility(View.GONE);
     }
 
@@ -93,10 +93,10 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
             context.startService(serviceIntent);
         }
         a_2 countDown = MainActivity.countDownMap.get(record.getClockId());
-        final ImageView img = (ImageView) convertView.findViewById(R.id.timer_img);
+        final ImageView img = convertView.findViewById(R.id.timer_img);
         img.setImageResource(R.drawable.stop_icon);
 
-        ImageView afterAlarmIcon = (ImageView) convertView.findViewById(R.id.after_alarm_icon);
+        ImageView afterAlarmIcon = convertView.findViewById(R.id.after_alarm_icon);
         afterAlarmIcon.setVisibility(View.VISIBLE);
 
         TextView afterTimeText = convertView.findViewById(R.id.tv_after_time);
@@ -111,9 +111,9 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
         countDown.a(convertView, milliseconds + a_2.c(), 1000L, new b_2.b_3() {
             @Override
             public void a(View view, long returnMillis) {
-                TextView showTime = (TextView) view.findViewById(R.id.tv_show_time);
+                TextView showTime = view.findViewById(R.id.tv_show_time);
                 showTime.setText(TimeUtil.formatLocalizedDuration(context,returnMillis / 1000));
-                RoundProgressBar rpb = (RoundProgressBar) view.findViewById(R.id.circle_seekbar);
+                RoundProgressBar rpb = view.findViewById(R.id.circle_seekbar);
                 // Remaining share of the full duration in percent. For example, 90000 ms left of a
                 // 300000 ms timer gives 30. A begin time that parses to 0 ms throws
                 // ArithmeticException here.
@@ -122,19 +122,19 @@ public class TimerAdapter extends ArrayAdapter<TimerRecord> {
 
             @Override
             public void a(View view) {
-                TextView showTime = (TextView) view.findViewById(R.id.tv_show_time);
+                TextView showTime = view.findViewById(R.id.tv_show_time);
                 showTime.setText(record.getBeginTime());
 
-                RoundProgressBar rpb = (RoundProgressBar) view.findViewById(R.id.circle_seekbar);
+                RoundProgressBar rpb = view.findViewById(R.id.circle_seekbar);
                 rpb.setProgress(0);
 
                 img.setImageResource(R.drawable.start_icon);
 
-                ImageView afterAlarmIcon = (ImageView) view.findViewById(R.id.after_alarm_icon);
+                ImageView afterAlarmIcon = view.findViewById(R.id.after_alarm_icon);
                 afterAlarmIcon.setVisibility(View.GONE);
-                TextView afterTimeText = (TextView) view.findViewById(R.id.tv_after_time);
+                TextView afterTimeText = view.findViewById(R.id.tv_after_time);
                 afterTimeText.setVisibility(View.GONE);
-                TextView currentTimeText = (TextView) view.findViewById(R.id.tv_currentTime);
+                TextView currentTimeText = view.findViewById(R.id.tv_currentTime);
                 currentTimeText.setVisibility(View.GONE);
             }
         });
