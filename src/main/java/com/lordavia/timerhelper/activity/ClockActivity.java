@@ -81,8 +81,8 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             // Off/on pairs in ms: wait 100, vibrate 10, pause 100, vibrate 600. Repeat index 0
             // loops the whole pattern until cancel.
-            long[] patter = {100, 10, 100, 600};
-            vibrator.vibrate(patter, 0);
+            long[] pattern = {100, 10, 100, 600};
+            vibrator.vibrate(pattern, 0);
         }
         long afterMillis = System.currentTimeMillis();
         //创建播放器

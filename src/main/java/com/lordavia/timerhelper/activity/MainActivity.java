@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private int id;
     private List<TimerRecord> tasks;
     private TimerAdapter timerAdapter;
-    private Intent i;
+    private Intent serviceIntent;
     private PowerManager.WakeLock mWakeLock;
     private Context mContext;
     private AdWidget bannerAd;
@@ -96,10 +96,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void initFloatAd() {
         ViewGroup floatAdContainer = findViewById(R.id.ad_float);
-        AdStrategy mAdStrategy = AdManager.getInstance().getStrategy("float_button");
-        if (mAdStrategy!=null && mAdStrategy.isShow()) {
+        AdStrategy adStrategy = AdManager.getInstance().getStrategy("float_button");
+        if (adStrategy!=null && adStrategy.isShow()) {
             floatAdContainer.setVisibility(View.VISIBLE);
-            AdWidgetFactory.create(mAdStrategy).attach(floatAdContainer);
+            AdWidgetFactory.create(adStrategy).attach(floatAdContainer);
         } else {
             return;
         }
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void initViews() {
         //通知服务的Intent
-        i = new Intent(this, NotificationService.class);
+        serviceIntent = new Intent(this, NotificationService.class);
         //拿到控件
         ImageView addTimerImg = findViewById(R.id.add_new_timer);
         ImageView settingImg = findViewById(R.id.setting);
@@ -199,10 +199,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void initBannerAd() {
         ViewGroup adContainer = findViewById(R.id.ad_container);
-        AdStrategy mAdStrategy = AdManager.getInstance().getStrategy("main_banner");
-        if (mAdStrategy!=null && mAdStrategy.isShow()) {
+        AdStrategy adStrategy = AdManager.getInstance().getStrategy("main_banner");
+        if (adStrategy!=null && adStrategy.isShow()) {
             adContainer.setVisibility(View.VISIBLE);
-            bannerAd = AdWidgetFactory.create(mAdStrategy);
+            bannerAd = AdWidgetFactory.create(adStrategy);
             bannerAd.setOption(AppConfig.getInstance().getBannerOption());
             bannerAd.attach(adContainer);
         } else {
@@ -228,8 +228,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void start(int clockID, final TimerRecord task, final View view, long duration) {
         //判断闹钟有没有打开，没有打开就把正在运行的任务传递过去
         if (!alarmRunning) {
-            i.putExtra("time", task.getBeginTime());
-            startService(i);
+            serviceIntent.putExtra("time", task.getBeginTime());
+            startService(serviceIntent);
         }
         final ImageView startOrStop = view.findViewById(R.id.timer_img);
         view.findViewById(R.id.after_alarm_icon).setVisibility(View.VISIBLE);
@@ -444,16 +444,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //退出应用环境就把所有的任务取消
         cancelCountDown();
         //在销毁的时候拿到所有的状态，判断哪一个启动了就去开启Service
-        List<Integer> temp = new ArrayList<>();
+        List<Integer> states = new ArrayList<>();
         for (int i = 0; i < tasks.size(); i++) {
-            temp.add(timerAdapter.getItem(i).getTimerState());
+            states.add(timerAdapter.getItem(i).getTimerState());
         }
         // States 1–4 all count as active. If any row is active the notification service is
-        // started, otherwise it is stopped; i was built in initViews.
-        if (!temp.contains(1) && !temp.contains(2) && !temp.contains(3) && !temp.contains(4)) {
-            stopService(i);
+        // started, otherwise it is stopped; serviceIntent was built in initViews.
+        if (!states.contains(1) && !states.contains(2) && !states.contains(3) && !states.contains(4)) {
+            stopService(serviceIntent);
         } else {
-            startService(i);
+            startService(serviceIntent);
         }
     }
 

@@ -228,9 +228,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	}
 
 	public void openSplash() {
-		Intent it1 = new Intent(this, SplashActivity.class);
-		it1.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");// 标记为回到应用时打开启动页
-		startActivity(it1);
+		Intent intent = new Intent(this, SplashActivity.class);
+		intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");// 标记为回到应用时打开启动页
+		startActivity(intent);
 	}
 
 	@Override

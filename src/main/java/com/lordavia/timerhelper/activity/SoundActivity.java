@@ -345,9 +345,9 @@ public class SoundActivity extends BaseActivity {
 		if(resultCode == RESULT_OK && requestCode == 1) {
 			Uri uri = data.getData();
 			String title = MediaPathUtil.getTitleFromUri(SoundActivity.this, uri);
-			String uriStr = MediaPathUtil.getDataPathFromUri(SoundActivity.this, uri);
-			if(!TextUtils.isEmpty(uriStr)) {
-				File file = new File(uriStr);
+			String dataPath = MediaPathUtil.getDataPathFromUri(SoundActivity.this, uri);
+			if(!TextUtils.isEmpty(dataPath)) {
+				File file = new File(dataPath);
 				String path = file.getPath();
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("sound_title", title);
@@ -386,9 +386,9 @@ public class SoundActivity extends BaseActivity {
 	}
 
 	public void openSplash() {
-		Intent it1 = new Intent(this, SplashActivity.class);
-		it1.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");// 标记为回到应用时打开启动页
-		startActivity(it1);
+		Intent intent = new Intent(this, SplashActivity.class);
+		intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");// 标记为回到应用时打开启动页
+		startActivity(intent);
 	}
 
 	@Override
