@@ -266,8 +266,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 
         TimerRecord remarkRecord = timerRepository.findByClockId(timerId);
 
-        String msg = remarkRecord.getMsg();
-        remark = msg;
+        remark = remarkRecord.getMsg();
 
         // 状态 3：稍后提醒
         if(remarkRecord.getTimerState() == 3){
@@ -281,7 +280,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
         String beginTime = timerRepository.findByClockId(timerId).getBeginTime();
         timeOut.setText(getString(R.string.default_msg) + "-" + beginTime);
 
-        showMsgTv.setText(msg);
+        showMsgTv.setText(remark);
 
         // Opened in the snoozed state, the dialog shows a cancel button in place of snooze and
         // plays nothing.

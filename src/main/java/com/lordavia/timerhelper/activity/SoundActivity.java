@@ -143,7 +143,7 @@ public class SoundActivity extends BaseActivity {
 			} else { //其他铃声
 				try {
 					manager.setType(RingtoneManager.TYPE_ALARM);
-					Cursor cursor = manager.getCursor();
+					manager.getCursor();
 					uri = manager.getRingtoneUri(position - 2);
 				} catch (Exception e) {
 					e.printStackTrace();
